@@ -403,7 +403,7 @@ public class Booth extends CommonHolder implements ConAngelXmlTags.BoothsXmlTags
 
 	public ContactDetail getContactDetail(Context context) {
 		if (contactDetail == null) {
-			String tempContactDetailUuid = getStringForColumn(BoothMetaData.COLUMN_CONTACT_DETAIL);
+			String tempContactDetailUuid = getStringForColumn(BoothMetaData.COLUMN_UUID);
 			if (tempContactDetailUuid != null) {
 				contactDetail = ContactDetail.getContactDetails(context,
 						tempContactDetailUuid);

@@ -101,9 +101,15 @@ public class MapActivity extends MegActivity {
         	fragment = new MapsList(); 
         }
         
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.rootView, fragment);
-        transaction.commit(); 
+        if (savedInstanceState == null) {
+        	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        	transaction.replace(R.id.rootView, fragment, "root");
+        	transaction.commit(); 
+        } else {
+        	// A recreated activity gets its fragments back from the fragment manager, the root among
+        	// them, with the state that they saved.
+        	fragment = getSupportFragmentManager().findFragmentByTag("root");
+        }
         
         // Paired with the unregister in onDestroy.
         registerReceiver(receiver, new IntentFilter("openLocationInMap"));

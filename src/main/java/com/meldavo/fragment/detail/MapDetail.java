@@ -76,9 +76,8 @@ public class MapDetail extends BaseFragment implements InteractiveMapView.OnAnno
 					case SET_IMAGE:
 						switch (msg.what) {
 						case SET_IMAGE:
-							// A bitmap that arrives after onPause is recycled instead of shown.
-							// Only onCreate, run from onActivityCreated, sets paused back to
-							// false.
+							// A bitmap that arrives while the fragment is paused is recycled
+							// instead of shown. onResume loads the image again.
 							if (MapDetail.this.paused) {
 								if (msg.obj != null)
 									((Bitmap) msg.obj).recycle();
@@ -171,6 +170,7 @@ public class MapDetail extends BaseFragment implements InteractiveMapView.OnAnno
 	
 	@Override
 	public void onResume() {
+		paused = false;
 		findViewById(R.id.loading).setVisibility(View.VISIBLE);
 		// setValues loads the image on a worker thread. Results come back through mHandler so
 		// views are touched only on the main thread.
@@ -188,8 +188,8 @@ public class MapDetail extends BaseFragment implements InteractiveMapView.OnAnno
 	
 	@Override
 	public void onPause() {
-		// The flag is set before clearing, so SET_IMAGE messages that arrive later are recycled
-		// rather than displayed.
+		// The flag is set before clearing, so SET_IMAGE messages that arrive before onResume are
+		// recycled rather than displayed.
 		paused = true;
 		setImageBitmap(null);
 		super.onPause();

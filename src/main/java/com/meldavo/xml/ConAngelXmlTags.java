@@ -1,0 +1,6 @@
+package com.meldavo.xml;
+
+public interface ConAngelXmlTags {
+	public interface BoothsXmlTags {
+	}
+}
