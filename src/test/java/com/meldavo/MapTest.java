@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -57,6 +57,7 @@ public class MapTest {
 
 	@After
 	public void stopServer() {
+		release.countDown();
 		if (server != null)
 			server.stop(0);
 	}
