@@ -83,32 +83,32 @@ public class MapActivity extends MegActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.root_view);
         
-        // Only locations flagged display_as_map count, so zero matching rows also falls through to
-        // the list.
-        Cursor cursor = managedQuery(Location.LocationMetaData.CONTENT_URI, null, 
-        	"display_as_map=1", null, null);
-        
-        // a single map is shown directly
-        if (cursor.getCount() == 1) {
-        	Location location = new Location();
-        	
-        	cursor.moveToFirst();
-        	location.setValues(cursor);
-        	fragment = MapDetail.newInstance(location, location, null);
-        	
-        } else {
-        	    	
-        	fragment = new MapsList(); 
-        }
-        
-        if (savedInstanceState == null) {
-        	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        	transaction.replace(R.id.rootView, fragment, "root");
-        	transaction.commit(); 
-        } else {
+        if (savedInstanceState != null) {
         	// A recreated activity gets its fragments back from the fragment manager, the root among
         	// them, with the state that they saved.
         	fragment = getSupportFragmentManager().findFragmentByTag("root");
+        } else {
+        	// Only locations flagged display_as_map count, so zero matching rows also falls through to
+        	// the list.
+        	Cursor cursor = managedQuery(Location.LocationMetaData.CONTENT_URI, null, 
+        		"display_as_map=1", null, null);
+        
+        	// a single map is shown directly
+        	if (cursor.getCount() == 1) {
+        		Location location = new Location();
+        	
+        		cursor.moveToFirst();
+        		location.setValues(cursor);
+        		fragment = MapDetail.newInstance(location, location, null);
+        	
+        	} else {
+        	    	
+        		fragment = new MapsList(); 
+        	}
+        
+        	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        	transaction.replace(R.id.rootView, fragment, "root");
+        	transaction.commit(); 
         }
         
         // Paired with the unregister in onDestroy.
