@@ -95,8 +95,11 @@ public class InteractiveMapView extends ScrollView {
 			params.leftMargin = Math.round(annotation.x * scale);
 			params.topMargin = Math.round(annotation.y * scale);
 			button.setLayoutParams(params);
-			if (focusUuid != null && (focusUuid.equals(annotation.boothUuid)
-					|| focusUuid.equals(annotation.locationUuid)))
+			// The same match as MapDetail.focusAnnotation: the first annotation whose location or
+			// booth uuid contains focusUuid.
+			if (focused == null && focusUuid != null && (annotation.locationUuid != null
+					&& annotation.locationUuid.contains(focusUuid) || annotation.boothUuid != null
+					&& annotation.boothUuid.contains(focusUuid)))
 				focused = button;
 		}
 		if (focused != null)
