@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.meldavo.database.Booth;
 import com.meldavo.database.Company;
+import com.meldavo.database.ConfGeniusProvider;
 import com.meldavo.database.ContactDetail;
 import com.meldavo.database.Event;
 import com.meldavo.database.Location;
@@ -19,13 +21,16 @@ import com.meldavo.database.Track.TrackMetaData;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +75,25 @@ public class BoothTest {
 	}
 
 	@Test
-	public void storingAnExistingUuidUpdatesButKeepsMyPlan() {
+	public void storingAnExistingUuidUpdatesButKeepsMyPlanAndClosesItsCursors() {
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+		ConfGeniusProvider provider = new ConfGeniusProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				Cursor cursor = super.query(uri, projection, selection, args, order);
+				cursors.add(cursor);
+				return cursor;
+			}
+		};
+		provider.attachInfo(app, null);
+		ShadowContentResolver.registerProviderInternal("com.meldavo.provider", provider);
 		booth("b1", "Robots", true).insert(app);
 		booth("b1", "Drones", false).insert(app);
 		Booth read = Booth.getBoothForUuid(app, "b1");
 		assertEquals("Drones", read.getTitle());
 		assertTrue(read.isMyPlan());
+		for (Cursor cursor : cursors)
+			assertTrue(cursor.isClosed());
 	}
 
 	@Test

@@ -358,7 +358,7 @@ public class Booth extends CommonHolder implements ConAngelXmlTags.BoothsXmlTags
 				throw new IOException("Invalid file name: " + getUuid());
 			}
 			fw = new FileWriter(file);
-			fw.write(description);
+			fw.write(getDescription() == null ? "" : getDescription());
 			fw.flush();
 			fw.close();
 			
@@ -635,6 +635,7 @@ public class Booth extends CommonHolder implements ConAngelXmlTags.BoothsXmlTags
 			updateData(context);
 		else
 			insertData(context);
+		speakerCursor.close();
 	}
 
 	/**

@@ -172,14 +172,15 @@ public class MapDetail extends BaseFragment implements InteractiveMapView.OnAnno
 	public void onResume() {
 		paused = false;
 		findViewById(R.id.loading).setVisibility(View.VISIBLE);
-		// setValues loads the image on a worker thread. Results come back through mHandler so
+		// setValues loads the image on a worker thread. Results and errors come back through mHandler so
 		// views are touched only on the main thread.
+		final Handler handler = mHandler;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					setValues();
 				} catch (Exception e) {
-					
+					handler.sendEmptyMessage(ERROR_IMAGE);
 				}
 			}
 		}).start();
