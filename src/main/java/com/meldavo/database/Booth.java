@@ -358,7 +358,8 @@ public class Booth extends CommonHolder implements ConAngelXmlTags.BoothsXmlTags
 				throw new IOException("Invalid file name: " + getUuid());
 			}
 			fw = new FileWriter(file);
-			fw.write(getDescription() == null ? "" : getDescription());
+			if (getDescription() != null)
+				fw.write(description);
 			fw.flush();
 			fw.close();
 			

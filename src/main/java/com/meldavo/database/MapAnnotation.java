@@ -14,6 +14,12 @@ public class MapAnnotation {
 	public String boothUuid;
 	public String referenceMapUuid;
 
+	/** Whether the annotation's location or booth uuid contains the given uuid. */
+	public boolean matches(String uuid) {
+		return locationUuid != null && locationUuid.contains(uuid) || boothUuid != null
+				&& boothUuid.contains(uuid);
+	}
+
 	public static final class MapAnnotationMetaData implements BaseColumns {
 		private MapAnnotationMetaData() {
 

@@ -95,11 +95,8 @@ public class InteractiveMapView extends ScrollView {
 			params.leftMargin = Math.round(annotation.x * scale);
 			params.topMargin = Math.round(annotation.y * scale);
 			button.setLayoutParams(params);
-			// The same match as MapDetail.focusAnnotation: the first annotation whose location or
-			// booth uuid contains focusUuid.
-			if (focused == null && focusUuid != null && (annotation.locationUuid != null
-					&& annotation.locationUuid.contains(focusUuid) || annotation.boothUuid != null
-					&& annotation.boothUuid.contains(focusUuid)))
+			// As in MapDetail.focusAnnotation, the first annotation that matches focusUuid wins.
+			if (focused == null && focusUuid != null && annotation.matches(focusUuid))
 				focused = button;
 		}
 		if (focused != null)

@@ -214,8 +214,7 @@ public class MapDetail extends BaseFragment implements InteractiveMapView.OnAnno
 						// The match is a substring check against location or booth uuids, and the
 						// first matching child wins.
 						MapAnnotation annotation = (MapAnnotation) view.findViewById(R.id.button).getTag();
-						if (annotation != null && (annotation.locationUuid != null && annotation.locationUuid.contains(annotationUuid) || 
-								annotation.boothUuid != null && annotation.boothUuid.contains(annotationUuid))) {
+						if (annotation != null && annotation.matches(annotationUuid)) {
 							mapView.focusAnnotation(view);
 							return;
 						}
