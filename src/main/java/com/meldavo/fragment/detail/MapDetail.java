@@ -74,23 +74,17 @@ public class MapDetail extends BaseFragment implements InteractiveMapView.OnAnno
 						}
 					break;
 					case SET_IMAGE:
-						switch (msg.what) {
-						case SET_IMAGE:
-							// A bitmap that arrives while the fragment is paused is recycled
-							// instead of shown. onResume loads the image again.
-							if (MapDetail.this.paused) {
-								if (msg.obj != null)
-									((Bitmap) msg.obj).recycle();
-								super.handleMessage(msg); return;
-							}
-							
-							setImageBitmap((Bitmap) msg.obj);
-							super.handleMessage(msg);
-						return;
-						default:
-							super.handleMessage(msg);
-						return;
+						// A bitmap that arrives while the fragment is paused is recycled
+						// instead of shown. onResume loads the image again.
+						if (MapDetail.this.paused) {
+							if (msg.obj != null)
+								((Bitmap) msg.obj).recycle();
+							super.handleMessage(msg); return;
 						}
+						
+						setImageBitmap((Bitmap) msg.obj);
+						super.handleMessage(msg);
+					return;
 					}
 					super.handleMessage(msg);
 				}
@@ -328,8 +322,8 @@ public class MapDetail extends BaseFragment implements InteractiveMapView.OnAnno
 		return location;
 	};
 	
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.retryButton) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.retryButton) {
 			try {
 				setValues();
 			} catch (Exception e) {
