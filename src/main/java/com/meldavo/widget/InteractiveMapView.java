@@ -42,7 +42,7 @@ public class InteractiveMapView extends ScrollView {
 		addView(content);
 	}
 
-	public void setOnAnnotaionClickListener(OnAnnotationClickListener listener) {
+	public void setOnAnnotationClickListener(OnAnnotationClickListener listener) {
 		this.listener = listener;
 	}
 

@@ -236,7 +236,7 @@ public class MapDetail extends BaseFragment implements InteractiveMapView.OnAnno
 	
 	private void initViews() {
 		mapView = (InteractiveMapView) findViewById(R.id.mapView);
-		mapView.setOnAnnotaionClickListener(this);
+		mapView.setOnAnnotationClickListener(this);
 	}
 	
 	private View findViewById(int id) {
