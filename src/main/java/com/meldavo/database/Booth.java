@@ -579,24 +579,24 @@ public class Booth extends CommonHolder implements ConAngelXmlTags.BoothsXmlTags
 	public static Cursor getSubscribedBooths(Context context) {
 		ConfGeniusApplication application = (ConfGeniusApplication) context
 				.getApplicationContext();
-		String subscribedEventUuids = application.getSelectedEvent().getBooths();
-		String[] eventUuidArray = subscribedEventUuids.split(" ");
-		StringBuilder subscribedEventSelectionQuery = new StringBuilder(
+		String subscribedBoothUuids = application.getSelectedEvent().getBooths();
+		String[] boothUuidArray = subscribedBoothUuids.split(" ");
+		StringBuilder subscribedBoothSelectionQuery = new StringBuilder(
 				BoothMetaData.COLUMN_MY_PLAN);
-		subscribedEventSelectionQuery.append("=1").append(" and ").append("(");
+		subscribedBoothSelectionQuery.append("=1").append(" and ").append("(");
 		int count = 0;
-		for (String eventUuid : eventUuidArray) {
-			subscribedEventSelectionQuery.append(BoothMetaData.COLUMN_UUID)
-					.append("=").append("'").append(eventUuid).append("'");
-			if (count < eventUuidArray.length - 1) {
-				subscribedEventSelectionQuery.append(" or ");
+		for (String boothUuid : boothUuidArray) {
+			subscribedBoothSelectionQuery.append(BoothMetaData.COLUMN_UUID)
+					.append("=").append("'").append(boothUuid).append("'");
+			if (count < boothUuidArray.length - 1) {
+				subscribedBoothSelectionQuery.append(" or ");
 			}
 			count++;
 		}
-		subscribedEventSelectionQuery.append(")");
+		subscribedBoothSelectionQuery.append(")");
 		Uri eventUri = BoothMetaData.CONTENT_URI;
 		Cursor eventCursor = context.getContentResolver().query(eventUri, null,
-				subscribedEventSelectionQuery.toString(), null,
+				subscribedBoothSelectionQuery.toString(), null,
 				"upper(" + BoothMetaData.COLUMN_TITLE + ") ASC");
 		return eventCursor;
 	}
@@ -626,17 +626,17 @@ public class Booth extends CommonHolder implements ConAngelXmlTags.BoothsXmlTags
 	 * @param context
 	 */
 	public void checkUpdate(Context context) {
-		Cursor speakerCursor = context.getContentResolver().query(
+		Cursor boothCursor = context.getContentResolver().query(
 				BoothMetaData.CONTENT_URI,
 				null,
 				BoothMetaData.COLUMN_UUID + "=?",
 				new String[] { String.valueOf(uuid) }, null);
-		speakerCursor.moveToFirst();
-		if (speakerCursor != null && speakerCursor.getCount() > 0)
+		boothCursor.moveToFirst();
+		if (boothCursor != null && boothCursor.getCount() > 0)
 			updateData(context);
 		else
 			insertData(context);
-		speakerCursor.close();
+		boothCursor.close();
 	}
 
 	/**
