@@ -177,8 +177,6 @@ public class Booth extends CommonHolder implements ConAngelXmlTags.BoothsXmlTags
 
 	public void setMyPlan(Context context, boolean myPlan) {
 		this.myPlan = myPlan;
-		ConfGeniusApplication application = (ConfGeniusApplication) context
-				.getApplicationContext();
 		if (isMyPlan()) {
 			MEGEventsLog.logEvent(context, "Booth Added from MyPlan: " + getTitle());
 		} else {
@@ -369,8 +367,7 @@ public class Booth extends CommonHolder implements ConAngelXmlTags.BoothsXmlTags
 				return null;
 			}
 		}
-		String url = "file://"+file.getAbsolutePath();
-		return url;
+		return "file://"+file.getAbsolutePath();
 	}
 
 	private static boolean isInsideDirectory(File dir, File file) {
@@ -500,8 +497,7 @@ public class Booth extends CommonHolder implements ConAngelXmlTags.BoothsXmlTags
 	public String getStringForColumn(String columnName) {
 		if (c != null && !c.isClosed()) {
 			c.moveToPosition(position);
-			String tempValue = c.getString(c.getColumnIndex(columnName));
-			return tempValue;
+			return c.getString(c.getColumnIndex(columnName));
 		} else {
 			return null;
 		}
@@ -511,8 +507,7 @@ public class Booth extends CommonHolder implements ConAngelXmlTags.BoothsXmlTags
 		if (c == null)
 			return 0;
 		c.moveToPosition(position);
-		int tempValue = c.getInt(c.getColumnIndex(columnName));
-		return tempValue;
+		return c.getInt(c.getColumnIndex(columnName));
 	}
 	
 	
@@ -564,8 +559,7 @@ public class Booth extends CommonHolder implements ConAngelXmlTags.BoothsXmlTags
 
 	public static Booth getBoothForUuid(Context context, String boothUuid) {
 		Booth booth = null;
-		Uri uri = BoothMetaData.CONTENT_URI;
-		Cursor cursor = context.getContentResolver().query(uri, null,
+		Cursor cursor = context.getContentResolver().query(BoothMetaData.CONTENT_URI, null,
 				BoothMetaData.COLUMN_UUID + "=?",
 				new String[] { String.valueOf(boothUuid) }, null);
 		if (cursor.moveToFirst()) {
@@ -594,11 +588,9 @@ public class Booth extends CommonHolder implements ConAngelXmlTags.BoothsXmlTags
 			count++;
 		}
 		subscribedBoothSelectionQuery.append(")");
-		Uri eventUri = BoothMetaData.CONTENT_URI;
-		Cursor eventCursor = context.getContentResolver().query(eventUri, null,
+		return context.getContentResolver().query(BoothMetaData.CONTENT_URI, null,
 				subscribedBoothSelectionQuery.toString(), null,
 				"upper(" + BoothMetaData.COLUMN_TITLE + ") ASC");
-		return eventCursor;
 	}
 
 	@Override
